@@ -1,0 +1,35 @@
+package fleet.docker.common
+
+import com.jetbrains.rhizomedb.impl.BaseEntity
+import com.jetbrains.rhizomedb.impl.RTget
+import com.jetbrains.rhizomedb.impl.RTset
+
+import fleet.util.UID
+
+/**
+ * Holds no property state of its own: every accessor reads or writes the attribute whose id is
+ * kept in entitySchema.
+ */
+class DockerEntityWithNameGeneratedImpl(eid: Int, initialized: Boolean, entitySchema: DockerEntityWithNameGeneratedSchema) : BaseEntity(eid, DockerEntityWithName::class, initialized),
+                                                                                 DockerEntityWithName {
+  /**
+   * uid is not declared by DockerEntityWithName; the implementation exposes it through the
+   * schema's uid attribute.
+   */
+  var uid: UID
+    get() = RTget(this, entitySchema.uidAttr) as UID
+    set(value) {
+      RTset(this, entitySchema.uidAttr, value)
+    }
+  override var id: String
+    get() = RTget(this, entitySchema.idAttr) as String
+    set(value) {
+      RTset(this, entitySchema.idAttr, value)
+    }
+  override var name: String
+    get() = RTget(this, entitySchema.nameAttr) as String
+    set(value) {
+      RTset(this, entitySchema.nameAttr, value)
+    }
+  val entitySchema: DockerEntityWithNameGeneratedSchema = entitySchema
+}
