@@ -11,7 +11,7 @@ class DockerContainerGeneratedImpl(eid: Int, initialized: Boolean, val entitySch
      * uid is not declared on DockerContainer; the registrar binds it to the uid attribute
      * inherited from DurableEntity.
      */
-    var uid: fleet.util.UID
+    override var uid: fleet.util.UID
         get() = com.jetbrains.rhizomedb.impl.RTget(this, entitySchema.uidAttr) as fleet.util.UID
 
         set(value) {

@@ -12,7 +12,7 @@ import fleet.util.UID
  * id is kept in entitySchema.
  */
 class DockerEngineGeneratedImpl(eid: Int, initialized: Boolean, entitySchema: DockerEngineGeneratedSchema) : BaseEntity(eid, DockerEngine::class, initialized), DockerEngine {
-  var uid: UID
+  override var uid: UID
     get() = RTget(this, entitySchema.uidAttr) as UID
     set(value) {
       RTset(this, entitySchema.uidAttr, value)

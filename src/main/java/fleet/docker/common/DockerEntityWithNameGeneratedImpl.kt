@@ -16,7 +16,7 @@ class DockerEntityWithNameGeneratedImpl(eid: Int, initialized: Boolean, entitySc
    * uid is not declared by DockerEntityWithName; the implementation exposes it through the
    * schema's uid attribute.
    */
-  var uid: UID
+  override var uid: UID
     get() = RTget(this, entitySchema.uidAttr) as UID
     set(value) {
       RTset(this, entitySchema.uidAttr, value)

@@ -6,8 +6,8 @@ import fleet.api.exec.ExecApiProcess
 interface DockerProcessExecutor {
 
   /**
-   * Suspends until a process handle is returned. args goes in as a whole array, and pty may be
+   * Suspends until a process handle is returned. args are passed as varargs, and pty may be
    * null.
    */
-  suspend fun process(args: Array<String>, pty: Pty?): ExecApiProcess
+  suspend fun process(vararg args: String, pty: Pty?): ExecApiProcess
 }
