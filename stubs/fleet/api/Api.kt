@@ -38,7 +38,7 @@ class ProtocolPath private constructor(private val path: String, private val os:
   }
 }
 
-class Pty(val columns: Int, val rows: Int, val echo: Boolean)
+class Pty(columns: Int, rows: Int, echo: Boolean)
 
 @Serializable
 sealed interface ExitStatus {

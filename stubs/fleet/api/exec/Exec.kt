@@ -27,7 +27,7 @@ class ExecApiProcess(
 )
 
 class ProcessOptions {
-  /** Kept, but no terminal is emulated: the process always gets pipes. */
+  /** No terminal is emulated: the process always gets pipes. */
   var pty: Pty? = null
 }
 

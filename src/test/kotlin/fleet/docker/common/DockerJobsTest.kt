@@ -151,7 +151,7 @@ class DockerJobsTest {
     assertEquals("/home/app\n", docker.execSh(id, arrayOf("echo", "\$HOME"), "app").toResult { it }.value())
     assertEquals(RpcResult.failure(DockerError.RamError), docker.execSh(id, arrayOf("kill", "-9", "\$\$")).toResult { it })
 
-    val talking = container(command = listOf("sh", "-c", "sleep 1; echo attached"))
+    val talking = container(command = listOf("sh", "-c", "sleep 2; echo attached"))
     assertEquals("attached\n", docker.attachToContainer(talking).value())
   }
 
