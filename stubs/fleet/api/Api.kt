@@ -13,17 +13,13 @@ enum class Os { Linux, Windows, MacOs }
 val Os.isWindows: Boolean get() = this == Os.Windows
 val Os.isLinux: Boolean get() = this == Os.Linux
 
-data class Platform(val os: Os, val arch: String) {
+data class Platform(val os: Os) {
   companion object {
-    /** Reads `uname -sm` output such as "Linux x86_64". */
-    fun fromUnameOutput(output: String): Platform {
-      val system = output.trim().substringBefore(' ')
-      val os = when (system) {
-        "Linux" -> Os.Linux
-        "Darwin" -> Os.MacOs
-        else -> throw IllegalArgumentException("Unknown system: $system")
-      }
-      return Platform(os, output.trim().substringAfter(' ', ""))
+    /** Reads the system from `uname -sm` output such as "Linux x86_64". */
+    fun fromUnameOutput(output: String): Platform = when (val system = output.trim().substringBefore(' ')) {
+      "Linux" -> Platform(Os.Linux)
+      "Darwin" -> Platform(Os.MacOs)
+      else -> throw IllegalArgumentException("Unknown system: $system")
     }
   }
 }
