@@ -84,7 +84,7 @@ class Db {
     values[(entity as BaseEntity).eid to attribute] = value
   }
 
-  internal fun attributeOf(property: KProperty<*>): Int = propertyAttributes[property] ?: error("${property.name} has no attribute")
+  internal fun attributeOf(property: KProperty<*>): Int = findAttribute(property) ?: error("${property.name} has no attribute")
 
   companion object {
     lateinit var current: Db
