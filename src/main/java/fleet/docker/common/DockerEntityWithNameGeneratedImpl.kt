@@ -13,8 +13,8 @@ import fleet.util.UID
 class DockerEntityWithNameGeneratedImpl(eid: Int, initialized: Boolean, entitySchema: DockerEntityWithNameGeneratedSchema) : BaseEntity(eid, DockerEntityWithName::class, initialized),
                                                                                  DockerEntityWithName {
   /**
-   * uid is not declared by DockerEntityWithName; the implementation exposes it through the
-   * schema's uid attribute.
+   * uid is not declared by DockerEntityWithName but inherited from DurableEntity; the
+   * implementation overrides it through the schema's uid attribute.
    */
   override var uid: UID
     get() = RTget(this, entitySchema.uidAttr) as UID
