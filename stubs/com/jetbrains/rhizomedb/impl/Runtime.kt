@@ -63,9 +63,6 @@ fun SchemaBuilder.RTaddPropertyToAttribute(attribute: Int, property: KProperty<*
 fun RTdeclareAttribute(builder: SchemaBuilder, property: KProperty<*>, fullName: String, otherFlags: RTSchemaConstructor) =
   builder.db.declareAttribute(property, fullName, otherFlags)
 
-fun RTdeclareAttribute_fnNvajE(builder: SchemaBuilder, property: KProperty<*>, fullName: String, otherFlags: RTSchemaConstructor) =
-  RTdeclareAttribute(builder, property, fullName, otherFlags)
-
 @JvmName("RTdeclareAttributeOwn")
-fun SchemaBuilder.RTdeclareAttribute_fnNvajE(property: KProperty<*>, fullName: String, otherFlags: RTSchemaConstructor) =
+fun SchemaBuilder.RTdeclareAttribute(property: KProperty<*>, fullName: String, otherFlags: RTSchemaConstructor) =
   RTdeclareAttribute(this, property, fullName, otherFlags)

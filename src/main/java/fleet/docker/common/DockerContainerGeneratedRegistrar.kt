@@ -33,16 +33,16 @@ object DockerContainerGeneratedRegistrar : com.jetbrains.rhizomedb.impl.SchemaRe
         com.jetbrains.rhizomedb.impl.RTfindAttribute(this, DurableEntity::uid)?.let{com.jetbrains.rhizomedb.impl.RTaddPropertyToAttribute(this, it, DockerContainer::uid)}
         // The qualified name string identifies the attribute, so changing it declares a different
         // attribute.
-        com.jetbrains.rhizomedb.impl.RTdeclareAttribute_fnNvajE(this, DockerContainer::fsdHostId,"fleet.docker.common.DockerContainer/fsdHostId",com.jetbrains.rhizomedb.impl.RTSchemaConstructor(false, false, false, false, false, false, false, false))
+        com.jetbrains.rhizomedb.impl.RTdeclareAttribute(this, DockerContainer::fsdHostId,"fleet.docker.common.DockerContainer/fsdHostId",com.jetbrains.rhizomedb.impl.RTSchemaConstructor(false, false, false, false, false, false, false, false))
         // The seventh flag is true exactly for the non-nullable properties: fsdRequested, image,
         // ports and status.
-        com.jetbrains.rhizomedb.impl.RTdeclareAttribute_fnNvajE(this, DockerContainer::fsdRequested,"fleet.docker.common.DockerContainer/fsdRequested",com.jetbrains.rhizomedb.impl.RTSchemaConstructor(false, false, false, false, false, false, true, false))
-        com.jetbrains.rhizomedb.impl.RTdeclareAttribute_fnNvajE(this, DockerContainer::image,"fleet.docker.common.DockerContainer/image",com.jetbrains.rhizomedb.impl.RTSchemaConstructor(false, false, false, false, false, false, true, false))
+        com.jetbrains.rhizomedb.impl.RTdeclareAttribute(this, DockerContainer::fsdRequested,"fleet.docker.common.DockerContainer/fsdRequested",com.jetbrains.rhizomedb.impl.RTSchemaConstructor(false, false, false, false, false, false, true, false))
+        com.jetbrains.rhizomedb.impl.RTdeclareAttribute(this, DockerContainer::image,"fleet.docker.common.DockerContainer/image",com.jetbrains.rhizomedb.impl.RTSchemaConstructor(false, false, false, false, false, false, true, false))
         // logs is the only entity reference and the only one carrying @CascadeDelete, and only it
         // sets the second and fifth flags.
-        com.jetbrains.rhizomedb.impl.RTdeclareAttribute_fnNvajE(this, DockerContainer::logs,"fleet.docker.common.DockerContainer/logs",com.jetbrains.rhizomedb.impl.RTSchemaConstructor(false, true, false, false, true, false, false, false))
-        com.jetbrains.rhizomedb.impl.RTdeclareAttribute_fnNvajE(this, DockerContainer::ports,"fleet.docker.common.DockerContainer/ports",com.jetbrains.rhizomedb.impl.RTSchemaConstructor(false, false, false, false, false, false, true, false))
-        com.jetbrains.rhizomedb.impl.RTdeclareAttribute_fnNvajE(this, DockerContainer::status,"fleet.docker.common.DockerContainer/status",com.jetbrains.rhizomedb.impl.RTSchemaConstructor(false, false, false, false, false, false, true, false))
+        com.jetbrains.rhizomedb.impl.RTdeclareAttribute(this, DockerContainer::logs,"fleet.docker.common.DockerContainer/logs",com.jetbrains.rhizomedb.impl.RTSchemaConstructor(false, true, false, false, true, false, false, false))
+        com.jetbrains.rhizomedb.impl.RTdeclareAttribute(this, DockerContainer::ports,"fleet.docker.common.DockerContainer/ports",com.jetbrains.rhizomedb.impl.RTSchemaConstructor(false, false, false, false, false, false, true, false))
+        com.jetbrains.rhizomedb.impl.RTdeclareAttribute(this, DockerContainer::status,"fleet.docker.common.DockerContainer/status",com.jetbrains.rhizomedb.impl.RTSchemaConstructor(false, false, false, false, false, false, true, false))
         // Arguments must follow the constructor order of DockerContainerGeneratedSchema. Each !!
         // throws if that attribute was neither inherited nor declared above.
         return DockerContainerGeneratedSchema(com.jetbrains.rhizomedb.impl.RTfindAttribute(this, DurableEntity::uid)!!.toLong(),com.jetbrains.rhizomedb.impl.RTfindAttribute(this, DockerEntityWithName::id)!!.toLong(),com.jetbrains.rhizomedb.impl.RTfindAttribute(this, DockerEntityWithName::name)!!.toLong(),com.jetbrains.rhizomedb.impl.RTfindAttribute(this, DockerContainer::fsdHostId)!!.toLong(),com.jetbrains.rhizomedb.impl.RTfindAttribute(this, DockerContainer::fsdRequested)!!.toLong(),com.jetbrains.rhizomedb.impl.RTfindAttribute(this, DockerContainer::image)!!.toLong(),com.jetbrains.rhizomedb.impl.RTfindAttribute(this, DockerContainer::logs)!!.toLong(),com.jetbrains.rhizomedb.impl.RTfindAttribute(this, DockerContainer::ports)!!.toLong(),com.jetbrains.rhizomedb.impl.RTfindAttribute(this, DockerContainer::status)!!.toLong())

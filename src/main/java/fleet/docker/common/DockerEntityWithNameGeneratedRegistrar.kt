@@ -4,7 +4,7 @@ import com.jetbrains.rhizomedb.LegacyEntity
 import com.jetbrains.rhizomedb.impl.EntityFactory
 import com.jetbrains.rhizomedb.impl.RTSchemaConstructor
 import com.jetbrains.rhizomedb.impl.RTaddPropertyToAttribute
-import com.jetbrains.rhizomedb.impl.RTdeclareAttribute_fnNvajE
+import com.jetbrains.rhizomedb.impl.RTdeclareAttribute
 import com.jetbrains.rhizomedb.impl.RTfindAttribute
 import com.jetbrains.rhizomedb.impl.RTsuperclass
 import com.jetbrains.rhizomedb.impl.SchemaBuilder
@@ -40,7 +40,7 @@ object DockerEntityWithNameGeneratedRegistrar : SchemaRegistrar {
     // id is the identity attribute and is mandatory, so every entity must carry one.
     run {
       // `String`
-      RTdeclareAttribute_fnNvajE(
+      RTdeclareAttribute(
         property = DockerEntityWithName::id,
         fullName = "fleet.docker.common.DockerEntityWithName/id",
         otherFlags = RTSchemaConstructor(
@@ -58,7 +58,7 @@ object DockerEntityWithNameGeneratedRegistrar : SchemaRegistrar {
     // name is mandatory like id but is not an identity attribute.
     run {
       // `String`
-      RTdeclareAttribute_fnNvajE(
+      RTdeclareAttribute(
         property = DockerEntityWithName::name,
         fullName = "fleet.docker.common.DockerEntityWithName/name",
         otherFlags = RTSchemaConstructor(

@@ -4,7 +4,7 @@ import com.jetbrains.rhizomedb.LegacyEntity
 import com.jetbrains.rhizomedb.impl.EntityFactory
 import com.jetbrains.rhizomedb.impl.RTSchemaConstructor
 import com.jetbrains.rhizomedb.impl.RTaddPropertyToAttribute
-import com.jetbrains.rhizomedb.impl.RTdeclareAttribute_fnNvajE
+import com.jetbrains.rhizomedb.impl.RTdeclareAttribute
 import com.jetbrains.rhizomedb.impl.RTfindAttribute
 import com.jetbrains.rhizomedb.impl.RTsuperclass
 import com.jetbrains.rhizomedb.impl.SchemaBuilder
@@ -28,7 +28,7 @@ object DockerEntityWithOutputGeneratedRegistrar : SchemaRegistrar {
     RTfindAttribute(DurableEntity::uid)?.let { attr -> RTaddPropertyToAttribute(attr, DockerBuildProgressApi.DockerEntityWithOutput::uid) }
     RTfindAttribute(EntityWithOutput::output)?.let { attr -> RTaddPropertyToAttribute(attr, DockerBuildProgressApi.DockerEntityWithOutput::output) }
     // id is @Unique: no two entities share one.
-    RTdeclareAttribute_fnNvajE(
+    RTdeclareAttribute(
       property = DockerBuildProgressApi.DockerEntityWithOutput::id,
       fullName = "fleet.docker.common.progress.DockerBuildProgressApi.DockerEntityWithOutput/id",
       otherFlags = RTSchemaConstructor(
@@ -42,7 +42,7 @@ object DockerEntityWithOutputGeneratedRegistrar : SchemaRegistrar {
         structurallyComposable = false,
       ),
     )
-    RTdeclareAttribute_fnNvajE(
+    RTdeclareAttribute(
       property = DockerBuildProgressApi.DockerEntityWithOutput::title,
       fullName = "fleet.docker.common.progress.DockerBuildProgressApi.DockerEntityWithOutput/title",
       otherFlags = RTSchemaConstructor(
