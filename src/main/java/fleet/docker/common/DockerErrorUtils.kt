@@ -4,8 +4,8 @@ import fleet.docker.protocol.DockerError
 
 private const val SOCKET_START = "unix://"
 private const val SOCKET_END = ".sock"
-private const val PIPE_START_LEFT = "//."
-private const val PIPE_START_RIGHT = "\\\\."
+private const val PIPE_START_SLASHES = "//."
+private const val PIPE_START_BACKSLASHES = "\\\\."
 
 /**
  * Heuristically checks whether an error message says that the docker daemon could not be reached
@@ -38,8 +38,8 @@ fun extractDockerDaemonSocket(errorMessage: String): String? {
   else {
     // "//." is tried before "\\."; the path ends at the first character that is not a letter,
     // digit, slash, backslash, dot or underscore.
-    val pipeStart = lowerCaseError.indexOf(PIPE_START_LEFT, 0).takeIf { it != -1 }
-                    ?: lowerCaseError.indexOf(PIPE_START_RIGHT, 0).takeIf { it != -1 }
+    val pipeStart = lowerCaseError.indexOf(PIPE_START_SLASHES, 0).takeIf { it != -1 }
+                    ?: lowerCaseError.indexOf(PIPE_START_BACKSLASHES, 0).takeIf { it != -1 }
     if (pipeStart == null) return null
     return lowerCaseError
       .asSequence()
