@@ -24,10 +24,8 @@ suspend fun DockerProcessExecutor.computePlatformFor(containerId: String): Platf
 }
 
 suspend fun DockerProcessExecutor.computeCachePathFor(containerId: String): ProtocolPath {
-  val xdgCacheHome = getEchoOutput("\$XDG_CACHE_HOME", containerId).let {
-    // A blank variable falls back to "~/.cache", which the loop below then expands.
-    it.ifBlank { "~/.cache" }
-  }
+  // A blank variable falls back to "~/.cache", which the loop below then expands.
+  val xdgCacheHome = getEchoOutput("\$XDG_CACHE_HOME", containerId).ifBlank { "~/.cache" }
   val cachePath = "$xdgCacheHome/JetBrains/Fleet"
 
   // An expanded value can itself contain "~" or "$", so expansion repeats until neither character
@@ -92,10 +90,10 @@ suspend fun DockerProcessExecutor.execChownAsRoot(
 ) {
   // whoami runs as the default user before chown switches to root; asking as root would return
   // root.
-  val userResult = execSh(containerId, arrayOf("whoami")).toResult { it.trim() }.onFailure {
+  val currentUser = execSh(containerId, arrayOf("whoami")).toResult { it.trim() }.onFailure {
     error(it)
   }
-  val result = execSh(containerId, arrayOf("chown", userResult, *files), "root").await()
+  val result = execSh(containerId, arrayOf("chown", currentUser, *files), "root").await()
   when (result) {
     is RpcResult.Failure -> error(result.error.toString())
     is RpcResult.Success -> result.value

@@ -44,8 +44,7 @@ class DockerApiProcess(
       val exitStatus = process.exitStatus.await()
       when {
         exitStatus == ExitStatus.ExitCode(0) -> {
-          val awaited = process.stdout.readAllBytes()
-          RpcResult.success(map(awaited.decodeToString()))
+          RpcResult.success(map(process.stdout.readAllBytes().decodeToString()))
         }
         exitStatus == ExitStatus.ExitCode(127) -> RpcResult.failure(DockerError.DockerNotFound)
         exitStatus == ExitStatus.ExitCode(137) -> RpcResult.failure(DockerError.RamError)
@@ -67,8 +66,7 @@ class DockerApiProcess(
   suspend fun destroy(wait: Boolean = true) {
     // If sending Terminate returns false, waiting and killing are skipped and only the channels
     // are closed.
-    val trySendSuspending = control.trySendSuspending(ProcessCommand.Terminate)
-    if (trySendSuspending) {
+    if (control.trySendSuspending(ProcessCommand.Terminate)) {
       // A timeout yields null and is ignored; Kill is sent even if the process already exited.
       withTimeoutOrNull(2_000) { exitStatus.await() }
       control.trySendSuspending(ProcessCommand.Kill)
