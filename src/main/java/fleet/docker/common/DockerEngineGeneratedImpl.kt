@@ -11,7 +11,7 @@ import fleet.util.UID
  * Holds no property state of its own: every accessor reads or writes the database attribute whose
  * id is kept in entitySchema.
  */
-class DockerEngineGeneratedImpl(eid: Int, initialized: Boolean, entitySchema: DockerEngineGeneratedSchema) : BaseEntity(eid, DockerEngine::class, initialized), DockerEngine {
+class DockerEngineGeneratedImpl(eid: Int, initialized: Boolean, val entitySchema: DockerEngineGeneratedSchema) : BaseEntity(eid, DockerEngine::class, initialized), DockerEngine {
   override var uid: UID
     get() = RTget(this, entitySchema.uidAttr) as UID
     set(value) {
@@ -29,8 +29,4 @@ class DockerEngineGeneratedImpl(eid: Int, initialized: Boolean, entitySchema: Do
     }
   override val images: Set<DockerImage>
     get() = RTget(this, entitySchema.imagesAttr) as Set<DockerImage>
-  /**
-   * The attribute ids every accessor above resolves through.
-   */
-  val entitySchema: DockerEngineGeneratedSchema = entitySchema
 }

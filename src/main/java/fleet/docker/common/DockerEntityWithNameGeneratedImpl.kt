@@ -10,7 +10,7 @@ import fleet.util.UID
  * Holds no property state of its own: every accessor reads or writes the attribute whose id is
  * kept in entitySchema.
  */
-class DockerEntityWithNameGeneratedImpl(eid: Int, initialized: Boolean, entitySchema: DockerEntityWithNameGeneratedSchema) : BaseEntity(eid, DockerEntityWithName::class, initialized),
+class DockerEntityWithNameGeneratedImpl(eid: Int, initialized: Boolean, val entitySchema: DockerEntityWithNameGeneratedSchema) : BaseEntity(eid, DockerEntityWithName::class, initialized),
                                                                                  DockerEntityWithName {
   /**
    * uid is not declared by DockerEntityWithName but inherited from DurableEntity; the
@@ -31,5 +31,4 @@ class DockerEntityWithNameGeneratedImpl(eid: Int, initialized: Boolean, entitySc
     set(value) {
       RTset(this, entitySchema.nameAttr, value)
     }
-  val entitySchema: DockerEntityWithNameGeneratedSchema = entitySchema
 }

@@ -7,20 +7,11 @@ import com.jetbrains.rhizomedb.impl.EntityFactory
  * Holds the attribute ids resolved at registration and builds entities that read and write through
  * them.
  */
-class DockerEntityWithNameGeneratedSchema : EntityFactory {
-  val uidAttr: Long
-  val idAttr: Long
-  val nameAttr: Long
-  constructor(uidAttr: Long, idAttr: Long, nameAttr: Long) {
-    this.uidAttr = uidAttr
-    this.idAttr = idAttr
-    this.nameAttr = nameAttr
-  }
-
+class DockerEntityWithNameGeneratedSchema(val uidAttr: Long, val idAttr: Long, val nameAttr: Long) : EntityFactory {
   /**
    * Every created entity shares this one schema instance.
    */
   override fun create(eid: Int, initialized: Boolean): Entity {
-    return DockerEntityWithNameGeneratedImpl(eid, initialized, this@DockerEntityWithNameGeneratedSchema)
+    return DockerEntityWithNameGeneratedImpl(eid, initialized, this)
   }
 }

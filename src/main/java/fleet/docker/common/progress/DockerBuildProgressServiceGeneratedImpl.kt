@@ -19,13 +19,7 @@ import kotlinx.coroutines.channels.ReceiveChannel
  * Each property reads and writes this entity's attribute through the attribute handles held in
  * entitySchema.
  */
-class DockerBuildProgressServiceGeneratedImpl(eid: Int, initialized: Boolean, entitySchema: DockerBuildProgressServiceGeneratedSchema) : BaseEntity(eid, DockerBuildProgressService::class, initialized), DockerBuildProgressService {
-  val entitySchema: DockerBuildProgressServiceGeneratedSchema
-  
-  init {
-    this.entitySchema = entitySchema
-  }
-  
+class DockerBuildProgressServiceGeneratedImpl(eid: Int, initialized: Boolean, val entitySchema: DockerBuildProgressServiceGeneratedSchema) : BaseEntity(eid, DockerBuildProgressService::class, initialized), DockerBuildProgressService {
   override var uid: UID
     get() {
       return RTget(this, entitySchema.uidAttr) as fleet.util.UID
